@@ -1,0 +1,5 @@
+package com.evverex.she.iProverbi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

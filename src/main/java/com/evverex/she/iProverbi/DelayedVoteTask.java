@@ -1,0 +1,25 @@
+package com.evverex.she.iProverbi;
+
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+class DelayedVoteTask implements Runnable {
+	final RatingChangeListener owner;
+	private final SherlockActivity act;
+	private final int tmpIndex;
+	private final float rating;
+
+	DelayedVoteTask(final RatingChangeListener o,final SherlockActivity activity,final int i,final float f) {
+		owner = o;
+		act = activity;
+		tmpIndex = i;
+		rating = f;
+	}
+
+	public void run() {
+		Toast.makeText(act, "Invio del voto in corso",Toast.LENGTH_SHORT).show();
+		//Wake up new thread
+		new Thread(new VoteSendTask(this,tmpIndex,rating,act)).start();
+	}
+}

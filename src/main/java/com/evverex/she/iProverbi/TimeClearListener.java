@@ -1,0 +1,32 @@
+package com.evverex.she.iProverbi;
+
+import android.content.DialogInterface;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+class TimeClearListener implements DialogInterface.OnClickListener {
+	final TimeClickListener owner;
+	private final String index;
+	private final SherlockActivity act;
+
+	TimeClearListener(TimeClickListener o, String s, SherlockActivity activity) {
+		owner = o;
+		index = s;
+		act = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		//Resetta
+		ConfigurationPreferences.getMe().setGenericIntPreferences("timeHour"+index,-1);
+		ConfigurationPreferences.getMe().setGenericIntPreferences("timeMinute"+index,-1);
+		TextView time = (TextView) act.findViewById(Math.abs(("time"+index+"text").hashCode()));
+		time.setText("--:--");
+		((ImageView) act.findViewById(Math.abs(("time"+index).hashCode()))).setImageResource(R.drawable.bell_0);
+		//Set intent
+		ProverbiStatic.removeAllAlarm(act);
+		//Reset tutto
+		ProverbiStatic.setAlarm(act);
+	}
+}
