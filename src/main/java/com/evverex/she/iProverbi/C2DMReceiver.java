@@ -24,6 +24,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	 */
 	public static void register(Context context) {
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        registrationIntent.setPackage("com.google.android.gsf");
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         registrationIntent.putExtra("sender", "push.sender@mail.example");
         context.startService(registrationIntent);
@@ -34,6 +35,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	 */
 	public static void unRegister(Context context) {
         Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+        unregIntent.setPackage("com.google.android.gsf");
         unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
         context.startService(unregIntent);
 	}

@@ -1,0 +1,189 @@
+// Stand-in for the app's own store server (store.example: store.php and the cache archive it
+// points to) and push server (push.example: genericTokenFromDevice.php, notifyCallback.php),
+// which can't be had here. The app's URLs stay as written: the JVM's http.proxyHost/http.proxyPort
+// point at this server, which serves the absolute request URIs a proxy gets, routed by path.
+// What it receives is kept in its public maps for the start and the tests to read.
+package servers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AppServers {
+	/** Stars received per proverb key, in order. */
+	public final Map<String, List<String>> votes = new ConcurrentHashMap<String, List<String>>();
+	/** Registration id per device id. */
+	public final Map<String, String> registrations = new ConcurrentHashMap<String, String>();
+	/** Last status per push id. */
+	public final Map<String, String> pushStatus = new ConcurrentHashMap<String, String>();
+
+	private final HttpServer server;
+	private final byte[] archive;
+	private final String archiveMd5;
+
+	/** Zips the data files of dataDir into the cache archive and listens on the port (0: any free one). */
+	public AppServers(File dataDir, int port) throws Exception {
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(zipped);
+		for(File file : dataDir.listFiles()) {
+			zip.putNextEntry(new ZipEntry(file.getName()));
+			zip.write(Files.readAllBytes(file.toPath()));
+			zip.closeEntry();
+		}
+		zip.close();
+		archive = zipped.toByteArray();
+		StringBuilder md5 = new StringBuilder();
+		for(byte b : MessageDigest.getInstance("MD5").digest(archive)) md5.append(String.format("%02x", b));
+		archiveMd5 = md5.toString();
+
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", exchange -> {
+			try {
+				handle(exchange);
+			} catch(Exception e) {
+				reply(exchange, 500, ("Error: " + e).getBytes("UTF-8"), null);
+			}
+		});
+		server.start();
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws Exception {
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		if(path.equals("/bee/0/store.php")) {
+			byte[] body = inflate(exchange.getRequestBody().readAllBytes());
+			byte[] answer = store(new JSONObject(new String(body, "UTF-8"))).toString().getBytes("UTF-8");
+			String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+			if(accept != null && accept.contains("deflate")) {
+				reply(exchange, 200, deflate(answer), "deflate");
+			} else {
+				reply(exchange, 200, answer, null);
+			}
+		} else if(path.equals("/caches.zip")) {
+			reply(exchange, 200, archive, null);
+		} else if(path.equals("/genericTokenFromDevice.php")) {
+			String deviceId = query.get("deviceId");
+			String registrationId = query.get("registrationId");
+			if(empty(deviceId) || empty(registrationId) || registrationId.equals("null")) {
+				reply(exchange, 200, "Error: deviceId and registrationId are required".getBytes("UTF-8"), null);
+			} else {
+				registrations.put(deviceId, registrationId);
+				reply(exchange, 200, "OK".getBytes("UTF-8"), null);
+			}
+		} else if(path.equals("/notifyCallback.php")) {
+			if(empty(query.get("pushid"))) {
+				reply(exchange, 200, "Error: pushid is required".getBytes("UTF-8"), null);
+			} else {
+				pushStatus.put(query.get("pushid"), String.valueOf(query.get("status")));
+				reply(exchange, 200, "OK".getBytes("UTF-8"), null);
+			}
+		} else {
+			reply(exchange, 404, "Not found".getBytes("UTF-8"), null);
+		}
+	}
+
+	/** A request with "storage" writes each entry; one without asks for the cache archive. */
+	private JSONObject store(JSONObject request) throws Exception {
+		JSONObject answer = new JSONObject();
+		JSONArray storage = request.optJSONArray("storage");
+		if(storage == null) {
+			JSONObject db = new JSONObject();
+			db.put("md5", archiveMd5);
+			db.put("name", "caches");
+			db.put("url", "http://store.example/caches.zip");
+			answer.put("default", "0");
+			answer.put("dbs", new JSONArray().put(db));
+			return answer;
+		}
+		boolean stored = true;
+		for(int i = 0; i < storage.length(); i++) {
+			JSONObject entry = storage.getJSONObject(i);
+			if(!entry.optString("action").equals("write")) continue;
+			try {
+				JSONObject data = new JSONObject(new String(Base64.getDecoder().decode(entry.getString("data")), "UTF-8"));
+				if(data.optString("action").equals("vote")) {
+					votes.computeIfAbsent(data.getString("key"), k -> new ArrayList<String>()).add(data.getString("star"));
+				}
+			} catch(Exception e) {
+				stored = false;
+			}
+		}
+		answer.put("default", stored ? "0" : "1");
+		return answer;
+	}
+
+	private static Map<String, String> query(String raw) throws Exception {
+		Map<String, String> result = new HashMap<String, String>();
+		if(raw == null) return result;
+		for(String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if(eq > 0) result.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return result;
+	}
+
+	private static boolean empty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	private static byte[] inflate(byte[] data) throws Exception {
+		Inflater inflater = new Inflater();
+		inflater.setInput(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		while(!inflater.finished()) {
+			int count = inflater.inflate(buffer);
+			if(count == 0 && inflater.needsInput()) throw new Exception("truncated deflate body");
+			out.write(buffer, 0, count);
+		}
+		inflater.end();
+		return out.toByteArray();
+	}
+
+	private static byte[] deflate(byte[] data) {
+		Deflater deflater = new Deflater();
+		deflater.setInput(data);
+		deflater.finish();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		while(!deflater.finished()) out.write(buffer, 0, deflater.deflate(buffer));
+		deflater.end();
+		return out.toByteArray();
+	}
+
+	private static void reply(HttpExchange exchange, int status, byte[] body, String encoding) throws java.io.IOException {
+		if(encoding != null) exchange.getResponseHeaders().set("Content-Encoding", encoding);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
