@@ -1,12 +1,20 @@
 package com.evverex.she.iProverbi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import servers.AppServers;
 
 /** Shared set-up: the app's statics outlive a Robolectric test, so each test starts clean. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +50,43 @@ public abstract class AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the store/push replacement and points the JVM's http proxy at it. */
+	static AppServers startServers() throws Exception {
+		AppServers servers = new AppServers(new File("stubs/servers/caches"), 0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(servers.port()));
+		return servers;
+	}
+
+	/** Waits, running the main looper, until done holds; fails after about ten seconds. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for(int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the language dialog from the flag, ticks just the given languages and presses Ok. */
+	static AlertDialog chooseLanguages(Activity act, String... langs) {
+		view(act, "flag").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.getListView();
+		for(int i = 0; i < list.getCount(); i++) {
+			boolean wanted = false;
+			for(String lang : langs) wanted |= new Locale(lang).getDisplayLanguage().equals(list.getItemAtPosition(i));
+			if(list.isItemChecked(i) != wanted) shadowOf(dialog).clickOnItem(i);
+		}
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		return dialog;
 	}
 
 	@SuppressWarnings("unchecked")

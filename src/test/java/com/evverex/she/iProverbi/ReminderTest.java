@@ -37,11 +37,6 @@ public class ReminderTest extends AppTestBase {
 		return dialog;
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static List<ScheduledAlarm> alarms(Context ctx) {
 		return shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}

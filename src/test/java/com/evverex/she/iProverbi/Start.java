@@ -35,11 +35,4 @@ public class Start extends AppTestBase {
 		System.out.println("Registrazioni sul server push: " + servers.registrations);
 		servers.stop();
 	}
-
-	static AppServers startServers() throws Exception {
-		AppServers servers = new AppServers(new File("stubs/servers/caches"), 0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(servers.port()));
-		return servers;
-	}
 }
