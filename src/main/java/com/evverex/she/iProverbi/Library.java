@@ -71,7 +71,7 @@ public class Library {
 	/**
 	 * Identificativo casuale generato alla prima chiamata e salvato nelle preferenze
 	 */
-	public static String uniqueIdentifierForInstall() {
+	public static synchronized String uniqueIdentifierForInstall() {
 		String uid = ConfigurationPreferences.getMe().getUniqueIdentifier();
 		if(uid == null) {
 			uid = UUID.randomUUID().toString();
