@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -23,14 +24,12 @@ public class Start extends AppTestBase {
 		AppServers servers = startServers();
 		Proverbi act = launch().get();
 		// The C2DM service is the host's: it answers the REGISTER intent with an id
-		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if(register != null) {
-			c2dm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "registration-" + System.nanoTime()));
-		}
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		c2dm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "registration-" + System.nanoTime()));
 		for(int i = 0; i < 100 && (servers.registrations.isEmpty() || !new File(act.getCacheDir(), "strings2-fr.json").exists()); i++) Thread.sleep(100);
 		System.out.println("Proverbio: " + proverb(act));
 		System.out.println("Stelle: " + ((RatingBar) view(act, "stars")).getRating());
-		for(int i = 1; i <= 3; i++) System.out.println("Promemoria " + i + ": " + ((android.widget.TextView) view(act, "time" + i + "text")).getText());
+		for(int i = 1; i <= 3; i++) System.out.println("Promemoria " + i + ": " + ((TextView) view(act, "time" + i + "text")).getText());
 		System.out.println("Lingue disponibili: " + String.join(", ", ProverbiStatic.getAvailableLanguage(act)));
 		System.out.println("Registrazioni sul server push: " + servers.registrations);
 		servers.stop();
