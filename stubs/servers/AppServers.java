@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.Deflater;
-import java.util.zip.Inflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,7 +79,7 @@ public class AppServers {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 		if(path.equals("/bee/0/store.php")) {
-			byte[] body = inflate(exchange.getRequestBody().readAllBytes());
+			byte[] body = new InflaterInputStream(exchange.getRequestBody()).readAllBytes();
 			byte[] answer = store(new JSONObject(new String(body, "UTF-8"))).toString().getBytes("UTF-8");
 			String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
 			if(accept != null && accept.contains("deflate")) {
@@ -154,28 +154,11 @@ public class AppServers {
 		return s == null || s.length() == 0;
 	}
 
-	private static byte[] inflate(byte[] data) throws Exception {
-		Inflater inflater = new Inflater();
-		inflater.setInput(data);
+	private static byte[] deflate(byte[] data) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while(!inflater.finished()) {
-			int count = inflater.inflate(buffer);
-			if(count == 0 && inflater.needsInput()) throw new Exception("truncated deflate body");
-			out.write(buffer, 0, count);
-		}
-		inflater.end();
-		return out.toByteArray();
-	}
-
-	private static byte[] deflate(byte[] data) {
-		Deflater deflater = new Deflater();
-		deflater.setInput(data);
-		deflater.finish();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		while(!deflater.finished()) out.write(buffer, 0, deflater.deflate(buffer));
-		deflater.end();
+		DeflaterOutputStream deflater = new DeflaterOutputStream(out);
+		deflater.write(data);
+		deflater.close();
 		return out.toByteArray();
 	}
 

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,8 +17,8 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
-import java.util.zip.Deflater;
-import java.util.zip.Inflater;
+import java.util.zip.DeflaterOutputStream;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -81,28 +82,19 @@ public class Library {
 	}
 
 	public static byte[] compressData(byte[] data) {
-		Deflater deflater = new Deflater();
-		deflater.setInput(data);
-		deflater.finish();
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length + 64);
-		byte[] buffer = new byte[10000];
-		while(!deflater.finished()) baos.write(buffer, 0, deflater.deflate(buffer));
-		deflater.end();
-		return baos.toByteArray();
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length + 64);
+			DeflaterOutputStream output = new DeflaterOutputStream(baos);
+			output.write(data);
+			output.close();
+			return baos.toByteArray();
+		} catch(Exception e) {
+			return null;
+		}
 	}
 
 	public static byte[] decompressData(byte[] data) throws Exception {
-		Inflater inflater = new Inflater();
-		inflater.setInput(data);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length * 4);
-		byte[] buffer = new byte[10000];
-		while(!inflater.finished()) {
-			int count = inflater.inflate(buffer);
-			if(count == 0 && inflater.needsInput()) break;
-			baos.write(buffer, 0, count);
-		}
-		inflater.end();
-		return baos.toByteArray();
+		return readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
 	}
 
 	/**
