@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import java.io.File;
@@ -103,6 +104,7 @@ public class ServerJobsTest extends AppTestBase {
 		assertEquals(3, chooseLanguages(act, "fr").getListView().getCount());
 		assertEquals("{\"fr\":\"1\"}", ConfigurationPreferences.getMe().getGenericStringPreferences("langSelected"));
 		assertTrue(FlashAccess.txtLoader(french.getPath()).contains(proverb(act)));
+		assertEquals(R.drawable.fr, shadowOf(((ImageView) view(act, "flag")).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
