@@ -1,17 +1,25 @@
 // Stand-in for the app's own store server (store.example: store.php and the cache archive it
 // points to) and push server (push.example: genericTokenFromDevice.php, notifyCallback.php),
 // which can't be had here. The app's URLs stay as written: the JVM's http.proxyHost/http.proxyPort
-// point at this server, which serves the absolute request URIs a proxy gets, routed by path.
+// point at this server, which serves the absolute request URIs a proxy gets, routed by path; the
+// https.proxyHost/https.proxyPort at its tunnel, which relays a proxy's CONNECT to its HTTPS side.
+// That side's key is the one javax.net.ssl.keyStore names (made by the build; the tests trust it).
 // What it receives is kept in its public maps for the start and the tests to read.
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -26,6 +34,8 @@ import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,6 +48,8 @@ public class AppServers {
 	public final Map<String, String> pushStatus = new ConcurrentHashMap<String, String>();
 
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
 	private final byte[] archive;
 	private final String archiveMd5;
 
@@ -57,22 +69,65 @@ public class AppServers {
 		archiveMd5 = md5.toString();
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", exchange -> {
-			try {
-				handle(exchange);
-			} catch(Exception e) {
-				reply(exchange, 500, ("Error: " + e).getBytes("UTF-8"), null);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		for(HttpServer side : new HttpServer[] { server, secure }) {
+			side.createContext("/", exchange -> {
+				try {
+					handle(exchange);
+				} catch(Exception e) {
+					reply(exchange, 500, ("Error: " + e).getBytes("UTF-8"), null);
+				}
+			});
+			side.start();
+		}
+		tunnel = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+		daemon(() -> {
+			while(!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					daemon(() -> relay(client));
+				} catch(Exception e) { }
 			}
 		});
-		server.start();
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
 	}
 
+	/** The port of the CONNECT tunnel to the HTTPS side. */
+	public int tunnelPort() {
+		return tunnel.getLocalPort();
+	}
+
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			tunnel.close();
+		} catch(Exception e) { }
+	}
+
+	private static void daemon(Runnable run) {
+		Thread thread = new Thread(run);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Reads the CONNECT request's head, answers it and relays the bytes both ways. */
+	private void relay(Socket client) {
+		try(Socket side = new Socket("127.0.0.1", secure.getAddress().getPort()); client) {
+			InputStream in = client.getInputStream();
+			for(int last = 0, b; (b = in.read()) >= 0 && (last = last << 8 | b) != 0x0d0a0d0a; );
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			daemon(() -> {
+				try {
+					side.getInputStream().transferTo(client.getOutputStream());
+				} catch(Exception e) { }
+			});
+			in.transferTo(side.getOutputStream());
+		} catch(Exception e) { }
 	}
 
 	private void handle(HttpExchange exchange) throws Exception {
@@ -118,7 +173,7 @@ public class AppServers {
 			JSONObject db = new JSONObject();
 			db.put("md5", archiveMd5);
 			db.put("name", "caches");
-			db.put("url", "http://store.example/caches.zip");
+			db.put("url", "https://store.example/caches.zip");
 			answer.put("default", "0");
 			answer.put("dbs", new JSONArray().put(db));
 			return answer;

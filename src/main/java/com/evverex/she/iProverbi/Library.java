@@ -118,6 +118,9 @@ public class Library {
 		ZipEntry entry;
 		while((entry = zip.getNextEntry()) != null) {
 			File file = new File(dir, entry.getName());
+			if(!file.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)) {
+				throw new Exception("Zip entry outside " + dir + ": " + entry.getName());
+			}
 			if(entry.isDirectory()) {
 				file.mkdirs();
 				continue;

@@ -98,7 +98,7 @@ public class ProverbiStatic {
 						request.put("v", 1);
 						request.put("xs",1);
 						//richiedi
-						String result = Downloader.rpc("http://store.example/bee/0/store.php", request.toString());
+						String result = Downloader.rpc("https://store.example/bee/0/store.php", request.toString());
 						JSONObject dbs = new JSONObject(result).getJSONArray("dbs").getJSONObject(0);
 
 						//Se default cache OK controlla se aggiornare
@@ -108,7 +108,7 @@ public class ProverbiStatic {
 							if(!md5Local.equals(dbs.getString("md5"))) {
 								//Esegui un aggiornamento
 								JSONObject res = Downloader.getAndSave(dbs.getString("url"), file.getAbsolutePath());
-								if(res!=null) {
+								if(res!=null && Library.md5File(file).equals(dbs.getString("md5"))) {
 									Library.unzip(act, file.getAbsolutePath(), act.getCacheDir()+"");
 								}
 							}

@@ -52,11 +52,13 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the store/push replacement and points the JVM's http proxy at it. */
+	/** Starts the store/push replacement and points the JVM's http and https proxies at it. */
 	static AppServers startServers() throws Exception {
 		AppServers servers = new AppServers(new File("stubs/servers/caches"), 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(servers.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(servers.tunnelPort()));
 		return servers;
 	}
 

@@ -98,6 +98,8 @@ public class ServerJobsTest extends AppTestBase {
 
 	@Test
 	public void cacheUpdateBringsNewLanguages() throws Exception {
+		// The cache update asks the store over https alone
+		System.setProperty("http.proxyPort", "1");
 		Proverbi act = launch().get();
 		File french = new File(act.getCacheDir(), "strings2-fr.json");
 		waitFor(() -> FlashAccess.txtLoader(french.getPath()) != null && FlashAccess.txtLoader(french.getPath()).trim().endsWith("]"));
