@@ -437,7 +437,7 @@ public class ProverbiStatic {
 				for(int i=0;i<StaticVariable.proverbiML.length();i++) {
 					String proverbio = StaticVariable.proverbiML.getJSONObject(i).getString("text");
 					proverbio = Html.fromHtml(proverbio)+"";
-					if(proverbio.contains(filter)) {
+					if(filter==null || proverbio.contains(filter)) {
 						result.add(proverbio);
 						resultIndex.add(i);
 						//Controlla i primi 10 risultati

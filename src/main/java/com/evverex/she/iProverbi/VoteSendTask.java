@@ -25,6 +25,8 @@ class VoteSendTask implements Runnable {
 			data.put("action", "vote");
 			boolean res = ProverbiStatic.sendProverbio(act, data.toString());
 			act.runOnUiThread(new VoteResultNotifier(this,res,act));
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			act.runOnUiThread(new VoteResultNotifier(this,false,act));
+		}
 	}
 }
