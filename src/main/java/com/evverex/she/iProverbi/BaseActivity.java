@@ -19,8 +19,8 @@ public class BaseActivity extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Bundle aaa=StaticVariable.saveState(getPackageName());
-		outState.putBundle("bundle",aaa);
+		Bundle state=StaticVariable.saveState(getPackageName());
+		outState.putBundle("bundle",state);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -10,11 +10,11 @@ class DelayedVoteTask implements Runnable {
 	private final int tmpIndex;
 	private final float rating;
 
-	DelayedVoteTask(final RatingChangeListener o,final SherlockActivity activity,final int i,final float f) {
-		owner = o;
+	DelayedVoteTask(final RatingChangeListener owner,final SherlockActivity activity,final int tmpIndex,final float rating) {
+		this.owner = owner;
 		act = activity;
-		tmpIndex = i;
-		rating = f;
+		this.tmpIndex = tmpIndex;
+		this.rating = rating;
 	}
 
 	public void run() {

@@ -35,8 +35,8 @@ public class Downloader {
 		String s=null;
 		try {
 			final JSONObject result=new JSONObject();
-			final Date bbb=new Date();
-			final int _server=new Random(bbb.getTime()).nextInt(9);
+			final Date now=new Date();
+			final int _server=new Random(now.getTime()).nextInt(9);
 			result.put("sv", "s"+_server);
 			result.put("buy", new JSONArray());
 			result.put("app", packageName);

@@ -6,9 +6,9 @@ class LanguageChoiceItemListener implements DialogInterface.OnMultiChoiceClickLi
 		final LanguageChoiceListener owner;
 		private final String[] langs;
 
-		LanguageChoiceItemListener(final LanguageChoiceListener o,final String[] ss) {
-			owner = o;
-			langs = ss;
+		LanguageChoiceItemListener(final LanguageChoiceListener owner,final String[] langs) {
+			this.owner = owner;
+			this.langs = langs;
 		}
 
 		public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -8,12 +8,12 @@ class LanguageChoiceOkListener implements DialogInterface.OnClickListener {
 		final LanguageChoiceListener owner;
 		private final SherlockActivity act;
 
-		LanguageChoiceOkListener(final LanguageChoiceListener o,final SherlockActivity activity) {
-			owner = o;
+		LanguageChoiceOkListener(final LanguageChoiceListener owner,final SherlockActivity activity) {
+			this.owner = owner;
 			act = activity;
 		}
 
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			//Se vuote prendi lingua di default solo
 			if(owner.newCheckedItems.length()==0) {
 				try {

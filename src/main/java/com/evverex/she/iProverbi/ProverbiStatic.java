@@ -173,14 +173,14 @@ public class ProverbiStatic {
 
 			//Listener del bottone
 			act.findViewById(Math.abs("next".hashCode())).setOnClickListener(new View.OnClickListener() {		
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					setProverbio(act, true);
 				}
 			});
 
 			//Listener del bottone invio mail
 			act.findViewById(Math.abs("mail".hashCode())).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try{
 						act.startActivity(Intent.createChooser(ProverbiStatic.createShareIntent(), "Send mail..."));
 					}catch(Exception ex){}
@@ -189,7 +189,7 @@ public class ProverbiStatic {
 
 			//Listener sul proverbio
 			act.findViewById(Math.abs("proverbiotext".hashCode())).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(ConfigurationPreferences.getMe().getGenericBooleanPreferences("VoiceReady") && StaticVariable.mTts!=null) { 
 						String proverbio = ((TextView) act.findViewById(Math.abs("proverbiotext".hashCode()))).getText().toString();
 						StaticVariable.mTts.setLanguage(new Locale(currentDeviceLang));

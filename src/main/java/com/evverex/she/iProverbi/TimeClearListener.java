@@ -11,9 +11,9 @@ class TimeClearListener implements DialogInterface.OnClickListener {
 	private final String index;
 	private final SherlockActivity act;
 
-	TimeClearListener(TimeClickListener o, String s, SherlockActivity activity) {
-		owner = o;
-		index = s;
+	TimeClearListener(TimeClickListener owner, String index, SherlockActivity activity) {
+		this.owner = owner;
+		this.index = index;
 		act = activity;
 	}
 

@@ -12,12 +12,12 @@ class TimeClickListener implements View.OnClickListener {
 	private final String index;
 	private final SherlockActivity act;
 
-	TimeClickListener(String s, SherlockActivity activity) {
-		index = s;
+	TimeClickListener(String index, SherlockActivity activity) {
+		this.index = index;
 		act = activity;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		//Set all window
 		Calendar cal = Calendar.getInstance();
 		int actualHour = cal.get(Calendar.HOUR_OF_DAY);

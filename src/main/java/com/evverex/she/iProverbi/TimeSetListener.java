@@ -13,14 +13,14 @@ class TimeSetListener implements DialogInterface.OnClickListener {
 	private final SherlockActivity act;
 	private final String index;
 
-	TimeSetListener(TimeClickListener o, TimePicker picker, SherlockActivity activity, String s) {
-		owner = o;
+	TimeSetListener(TimeClickListener owner, TimePicker picker, SherlockActivity activity, String index) {
+		this.owner = owner;
 		timePicker = picker;
 		act = activity;
-		index = s;
+		this.index = index;
 	}
 
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		//Salva nella classe
 		int hourOfDay = timePicker.getCurrentHour();
 		int minuteOfDay = timePicker.getCurrentMinute();

@@ -9,9 +9,9 @@ class VoteResultNotifier implements Runnable {
 	private final boolean res;
 	private final SherlockActivity act;
 
-	VoteResultNotifier(final VoteSendTask o,final boolean z,SherlockActivity activity) {
-		owner = o;
-		res = z;
+	VoteResultNotifier(final VoteSendTask owner,final boolean res,SherlockActivity activity) {
+		this.owner = owner;
+		this.res = res;
 		act = activity;
 	}
 

@@ -10,10 +10,10 @@ class VoteSendTask implements Runnable {
 	private final float rating;
 	private final SherlockActivity act;
 
-	VoteSendTask(final DelayedVoteTask o,final int i,final float f,SherlockActivity activity) {
-		owner = o;
-		tmpIndex = i;
-		rating = f;
+	VoteSendTask(final DelayedVoteTask owner,final int tmpIndex,final float rating,SherlockActivity activity) {
+		this.owner = owner;
+		this.tmpIndex = tmpIndex;
+		this.rating = rating;
 		act = activity;
 	}
 
