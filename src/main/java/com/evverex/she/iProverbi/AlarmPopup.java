@@ -70,8 +70,8 @@ public class AlarmPopup extends BaseActivity {
 							public void run() {
 								try {
 									mp.release();
-									final ConfigurationPreferences conf=new ConfigurationPreferences(AlarmPopup.this);
-									if(conf.getMe().getGenericBooleanPreferences("VoiceReady"))
+									new ConfigurationPreferences(AlarmPopup.this);
+									if(ConfigurationPreferences.getMe().getGenericBooleanPreferences("VoiceReady"))
 										ProverbiStatic.prepareMts(AlarmPopup.this,false);
 								} catch (Exception e) {
 									e.getMessage();

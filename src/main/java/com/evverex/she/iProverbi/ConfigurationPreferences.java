@@ -13,7 +13,7 @@ public class ConfigurationPreferences implements Serializable {
 	public ConfigurationPreferences(Context ctx) { 
 		if (StaticVariable.configuration == null)
 	    	StaticVariable.configuration = this;
-		preferences = ctx.getSharedPreferences("Conf", 0); 
+		preferences = ctx.getSharedPreferences("Conf", Context.MODE_PRIVATE); 
 	}
 	
 	public static ConfigurationPreferences getMe() { return StaticVariable.configuration; }

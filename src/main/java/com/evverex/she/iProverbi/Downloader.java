@@ -115,10 +115,10 @@ public class Downloader {
 
 	public static JSONObject getAndSave(String url,String filename,Activity act) {
 		InputStream input; HttpURLConnection connection=null; int lenght;
-		JSONObject result=new JSONObject(); String errorS;
+		JSONObject result=new JSONObject();
 		FileOutputStream fileOutputStream=null; BufferedOutputStream bos=null;
 		try {  
-			if(url.toString().startsWith("content://com.google.android.gallery3d")) {
+			if(url.startsWith("content://com.google.android.gallery3d")) {
 				input=act.getContentResolver().openInputStream(Uri.parse(url));
 			} else {
 				connection=(HttpURLConnection) new URL(url).openConnection();  
@@ -146,19 +146,16 @@ public class Downloader {
 		    input.close();
 		} catch(FileNotFoundException e) {  
 		    Log.e("DataManager", "FileNotFoundException"+e.getMessage()); 
-		    errorS=handleError(connection);
+		    handleError(connection);
 		    result=null; 
-		    new StringBuilder(String.valueOf(errorS)).toString();
 		} catch(Exception e) {  
 		    Log.e("DataManager", "Exception"+e.getMessage()); 
-		    errorS=handleError(connection);
+		    handleError(connection);
 		    result=null; 
-		    new StringBuilder(String.valueOf(errorS)).toString();
 		} catch(OutOfMemoryError e) {  
 		    Log.e("DataManager", "OutOfMemoryError"+e.getMessage()); 
-		    errorS=handleError(connection);
+		    handleError(connection);
 		    result=null; 
-		    new StringBuilder(String.valueOf(errorS)).toString();
 		}
 		return result;
 	}

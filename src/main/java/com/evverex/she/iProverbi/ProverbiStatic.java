@@ -193,13 +193,13 @@ public class ProverbiStatic {
 					if(ConfigurationPreferences.getMe().getGenericBooleanPreferences("VoiceReady") && StaticVariable.mTts!=null) { 
 						String proverbio = ((TextView) act.findViewById(Math.abs("proverbiotext".hashCode()))).getText().toString();
 						StaticVariable.mTts.setLanguage(new Locale(currentDeviceLang));
-						StaticVariable.mTts.speak(proverbio,0,null);
+						StaticVariable.mTts.speak(proverbio,TextToSpeech.QUEUE_FLUSH,null);
 					}
 				}
 			});
 
 			//Gestisci la lingua
-			((View) act.findViewById(Math.abs("flag".hashCode()))).setOnClickListener(popupChoiceLanguage(act));
+			act.findViewById(Math.abs("flag".hashCode())).setOnClickListener(popupChoiceLanguage(act));
 
 			//Gestisci la preferenza oraria all'avvio
 			setTime(act,"1");
@@ -376,7 +376,7 @@ public class ProverbiStatic {
 				//Read proverbio
 				if(ConfigurationPreferences.getMe().getGenericBooleanPreferences("VoiceReady") && StaticVariable.mTts!=null) {
 					StaticVariable.mTts.setLanguage(new Locale(currentDeviceLang));
-					StaticVariable.mTts.speak(proverbio,0,null);
+					StaticVariable.mTts.speak(proverbio,TextToSpeech.QUEUE_FLUSH,null);
 				}
 			}
 			//Aggiorna la bandiera
@@ -453,7 +453,7 @@ public class ProverbiStatic {
 				}
 				
 				String[] array = new String[count];
-				((Vector<?>) result).copyInto(array);
+				result.copyInto(array);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(act);
 				builder.setTitle("Vengono visualizzati i primi 10 risultati");
@@ -543,7 +543,7 @@ public class ProverbiStatic {
 		    if(!onlyPrepare) {
 				try{
 					String proverbio = StaticVariable.proverbiML.getJSONObject(StaticVariable.index).getString("text");
-					StaticVariable.mTts.speak(proverbio,0,null);
+					StaticVariable.mTts.speak(proverbio,TextToSpeech.QUEUE_FLUSH,null);
 				}catch(Exception e){}
 		    }
 		  }		});
